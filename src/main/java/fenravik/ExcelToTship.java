@@ -70,7 +70,7 @@ public class ExcelToTship {
 		try {
 
 			// Creates the output file's parent directories if they do not exist.
-			outf = new File(outputFile.getParent());
+			outf = outputFile.getAbsoluteFile().getParentFile();
 
 			if (!outf.exists()) {
 				outf.mkdirs();
@@ -516,6 +516,10 @@ public class ExcelToTship {
 				"E:\\workdir\\testing\\LogisticsServiceabilityData_PincodeMaster_ED_11122015_ClientProvidedData_WithnoduplicatesInPriority.xlsx");
 		File output = new File(
 				"E:\\workdir\\testingoutput\\LogisticsServiceabilityData_PincodeMaster_ED_11122015_ClientProvidedData_WithnoduplicatesInPriority.csv");
+		if (args.length >= 2) {
+			input = new File(args[0]);
+			output = new File(args[1]);
+		}
 		String deliveryMode = "HD";
 		File file = new File("resource/stateCodes.properties");
 		String propPath = file.getAbsolutePath();
