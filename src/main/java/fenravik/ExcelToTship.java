@@ -127,13 +127,9 @@ public class ExcelToTship {
 								columnIndex0Result = cell.getStringCellValue()
 										+ ",";
 								break;
-							// Blank and boolean cells in column 0 write straight into the first
-							// output buffer instead of setting pincode.
 							case Cell.CELL_TYPE_BLANK:
-								data.append(",");
 								break;
 							case Cell.CELL_TYPE_BOOLEAN:
-								data.append(cell.getBooleanCellValue() + ",");
 								break;
 							}
 						} else if (cell.getColumnIndex() == 1) {
@@ -171,7 +167,6 @@ public class ExcelToTship {
 						} else if (cell.getColumnIndex() == 9) {
 							switch (cell.getCellType()) {
 							case Cell.CELL_TYPE_NUMERIC:
-								data.append(cell.getNumericCellValue() + ",");
 								break;
 							case Cell.CELL_TYPE_STRING:
 								city = cell.getStringCellValue() + ",";
@@ -180,14 +175,12 @@ public class ExcelToTship {
 							case Cell.CELL_TYPE_BLANK:
 								break;
 							case Cell.CELL_TYPE_BOOLEAN:
-								data.append(cell.getBooleanCellValue() + ",");
 								break;
 							}
 						} else if (cell.getColumnIndex() == 10) {
 
 							switch (cell.getCellType()) {
 							case Cell.CELL_TYPE_NUMERIC:
-								data.append(cell.getNumericCellValue() + ",");
 								break;
 							case Cell.CELL_TYPE_STRING:
 								// The lookup key is the lower-cased state name, so keys in the
@@ -200,14 +193,13 @@ public class ExcelToTship {
 							case Cell.CELL_TYPE_BLANK:
 								break;
 							case Cell.CELL_TYPE_BOOLEAN:
-								data.append(cell.getBooleanCellValue() + ",");
 								break;
 							}
 						} else if (cell.getColumnIndex() == 11) {
 							// Any defined cell in columns 11 to 20 emits one line whatever it
-							// holds, so numeric, string and blank cells are treated alike. Only a
-							// boolean in column 11 writes its value instead of a line. A cell that
-							// was never created is not returned by cellIterator and emits nothing.
+							// holds, so numeric, string, blank and boolean cells are treated alike.
+							// A cell that was never created is not returned by cellIterator and
+							// emits nothing.
 							switch (cell.getCellType()) {
 							case Cell.CELL_TYPE_NUMERIC:
 								// Each line has eight fields matching FILE_HEADER. Country carries
@@ -230,12 +222,12 @@ public class ExcelToTship {
 										+ "," + city.toUpperCase());
 								break;
 							case Cell.CELL_TYPE_BOOLEAN:
-								data.append(cell.getBooleanCellValue() + ",");
+								data.append(DeliveryMode + "," + pincode + ","
+										+ "AIR," + "FD," + country + stateCode
+										+ "," + city.toUpperCase());
 								break;
 
 							}
-							// Ends the line for column 11 even when only a boolean value was
-							// written.
 							data.append("\r\n");
 						} else if (cell.getColumnIndex() == 12) {
 							// Columns 11 to 20 each map to a fixed pair of transportMode and

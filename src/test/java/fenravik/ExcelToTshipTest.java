@@ -98,4 +98,19 @@ public class ExcelToTshipTest {
 		assertTrue(output.exists());
 		assertEquals(0, output.length());
 	}
+
+	@Test
+	public void booleanInColumn11AndBlankPincodeStillGiveEightFieldLines() throws Exception {
+		File input = workbook(row(110001, "New Delhi", "Delhi", true), row("", "Chennai", "Tamil Nadu", "Y"));
+		File output = new File(folder.getRoot(), "out.csv");
+		ExcelToTship.setPropertiesPath("resource/stateCodes.properties");
+
+		ExcelToTship.xls("HD", input, output);
+
+		String[] lines = read(output).split("\r?\n");
+		assertEquals(3, lines.length);
+		for (String line : lines) {
+			assertEquals(line, 8, line.split(",", -1).length);
+		}
+	}
 }
