@@ -90,6 +90,7 @@ public class ExcelToTship {
 			// from that static path.
 			input = new FileInputStream(propertiesPath);
 			prop.load(input);
+			input.close();
 
 			long start_time = System.nanoTime();
 
@@ -102,6 +103,11 @@ public class ExcelToTship {
 				Row row = rowIterator.next();
 				// For each row, iterate through each columns
 				if (row.getRowNum() > 2 && row.getRowNum() <= rowcount) {
+					// Each row starts without a pincode, city or stateCode, so a row that lacks one
+					// writes 0, an empty city or "null" and not the value of an earlier row.
+					pincode = 0;
+					city = ",";
+					stateCode = null;
 					Iterator<Cell> cellIterator = row.cellIterator();
 					// Cells come back in ascending column order, so pincode (0), city (9) and
 					// stateCode (10) are set before columns 11 to 20 use them within the same row.
@@ -110,9 +116,7 @@ public class ExcelToTship {
 						if (cell.getColumnIndex() == 0) {
 							switch (cell.getCellType()) {
 							case Cell.CELL_TYPE_NUMERIC:
-								// Only a numeric cell here updates pincode. pincode, city and
-								// stateCode are declared outside the row loop, so a row that lacks
-								// them reuses the values from an earlier row.
+								// A numeric or text cell here sets pincode.
 								columnIndex0Result = cell.getNumericCellValue()
 										+ ",";
 								// Strips the appended comma and truncates the double. For example
@@ -126,6 +130,7 @@ public class ExcelToTship {
 							case Cell.CELL_TYPE_STRING:
 								columnIndex0Result = cell.getStringCellValue()
 										+ ",";
+								pincode = Double.valueOf(cell.getStringCellValue()).intValue();
 								break;
 							case Cell.CELL_TYPE_BLANK:
 								break;
@@ -491,6 +496,7 @@ public class ExcelToTship {
 					.getBytes());
 
 			fos.close();
+			workbook.close();
 
 		} catch (FileNotFoundException e) {
 			// Errors are only printed. The method still returns normally and writes nothing

@@ -113,4 +113,17 @@ public class ExcelToTshipTest {
 			assertEquals(line, 8, line.split(",", -1).length);
 		}
 	}
+
+	@Test
+	public void eachRowUsesOnlyItsOwnTextPincodeCityAndState() throws Exception {
+		File input = workbook(row("600001", null, "Tamil Nadu", "Y"), row("", "", "Delhi", null, "Y"));
+		File output = new File(folder.getRoot(), "out.csv");
+		ExcelToTship.setPropertiesPath("resource/stateCodes.properties");
+
+		ExcelToTship.xls("HD", input, output);
+
+		assertEquals("deliveryMode,pinCode,transportMode,courierCode,Country,State,City,Region\n"
+				+ "HD,600001,AIR,FD,IN,TN,,\r\n"
+				+ "HD,0,AIR,GJ,IN,DL,,\r\n", read(output));
+	}
 }
