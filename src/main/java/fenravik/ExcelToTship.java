@@ -59,14 +59,8 @@ public class ExcelToTship {
 		String stateCode = null;
 		File outf = null;
 
-		Date now1 = new Date();
-		String DateString1 = now1.toGMTString();
-		Date now2 = new Date();
-		String DateString2 = now2.toString();
-		Date now3 = new Date();
-		String DateString3 = now3.toLocaleString();
-		System.out.println(DateString1 + "     " + DateString2 + "  "
-				+ DateString3);
+		System.out.println(new Date().toGMTString() + "     " + new Date().toString() + "  "
+				+ new Date().toLocaleString());
 		try {
 
 			// Creates the output file's parent directories if they do not exist.
@@ -96,7 +90,7 @@ public class ExcelToTship {
 
 			Iterator<Row> rowIterator = sheet.iterator();
 
-			data.append((FILE_HEADER.toString()));
+			data.append(FILE_HEADER);
 			// The header ends with "\n", while every data line ends with "\r\n".
 			data.append("\n");
 			while (rowIterator.hasNext()) {
@@ -121,11 +115,10 @@ public class ExcelToTship {
 										+ ",";
 								// Strips the appended comma and truncates the double. For example
 								// "110001.0," becomes 110001.0 and then 110001.
-								Double dou = Double.valueOf(columnIndex0Result
+								pincode = Double.valueOf(columnIndex0Result
 										.substring(
 												0,
-												columnIndex0Result.length() - 1));
-								pincode = dou.intValue();
+												columnIndex0Result.length() - 1)).intValue();
 								break;
 							case Cell.CELL_TYPE_STRING:
 								columnIndex0Result = cell.getStringCellValue()
@@ -192,8 +185,7 @@ public class ExcelToTship {
 								// properties file must be lower case. A missing key leaves
 								// stateCode null, which concatenates as the text "null".
 								state = cell.getStringCellValue();
-								String state1 = state.toLowerCase();
-								stateCode = prop.getProperty(state1);
+								stateCode = prop.getProperty(state.toLowerCase());
 								break;
 							case Cell.CELL_TYPE_BLANK:
 								break;
